@@ -53,7 +53,7 @@ public class FirstAid {
 		dirt = new Array<Dirt>();
 		batch = rG.batch;
 		renderGame = rG;
-		assets = renderGame.a;
+		assets = renderGame.assets;
 	}
 	/**
 	 * Starts a new round. It spawns 3 to 8 dirt spots and 2 to 4 splinters at x 240..760 and y

@@ -60,7 +60,7 @@ public class Lens {
 	Lens(RenderGame g) {
 		batch = g.batch;                    //Set batch
 		game = g;                        //Reference to the RenderGame class
-		a = g.a;
+		a = g.assets;
 	}
 
 	public void reset() {

@@ -1,12 +1,12 @@
 package com.fenlavex.doctor;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import java.util.Random;
@@ -40,7 +40,7 @@ public class Micro {
 	Micro(RenderGame g) {
 		batch = g.batch;                    //Set batch
 		game = g;                        //Reference to the RenderGame class
-		a = g.a;
+		a = g.assets;
 	}
 
 	public void reset() {
@@ -153,10 +153,10 @@ public class Micro {
 	public void drawLevel() {
 
 		batch.draw(a.bactProgressR, 415, 11, a.w(a.bactProgressR), a.h(a.bactProgressR));
-		a.font.setScale(1);
+		a.font.getData().setScale(1);
 		// The counter text follows the batch alpha so it fades with the screen.
 		a.font.setColor(1, 1, 1, batch.getColor().a);
-		a.font.drawWrapped(batch, successful + "/5", 272, 55, 200, BitmapFont.HAlignment.CENTER);
+		a.font.draw(batch, successful + "/5", 272, 55, 200, Align.center, true);
 
 		batch.draw(a.bactR[targetType], 374 - (a.w(a.bactR[targetType]) / 2), 436 - (a.h(a.bactR[targetType]) / 2), a.w(a.bactR[targetType]), a.h(a.bactR[targetType]));
 

@@ -39,7 +39,7 @@ public class Moy {
 	
 	public Moy(RenderGame game) {
 		this.game = game;
-		a = game.a;
+		a = game.assets;
 		activeTR = a.moveDownR;
 		batch = game.batch;
 	}

@@ -1,10 +1,10 @@
 package com.fenlavex.doctor;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.Random;
 
@@ -36,7 +36,7 @@ public class Needles {
 	Needles(RenderGame game) {
 		batch = game.batch;
 		this.game = game;
-		this.a=game.a;
+		this.a=game.assets;
 	}
 	
 	public void reset(int patientColor) {
@@ -232,11 +232,11 @@ public class Needles {
 		
 		setFadeAlpha();
 		batch.draw(a.needleProgressR, 765, 362, a.w(a.needleProgressR), a.h(a.needleProgressR));
-		a.font.setScale(1);
+		a.font.getData().setScale(1);
 		// Text alpha follows the batch alpha just set by setFadeAlpha.
 		a.font.setColor(1, 1, 1, batch.getColor().a);
 		// Right-aligned in a 200 px box, so the text ends at x 762.
-		a.font.drawWrapped(batch, successful+"/5", 562, 405, 200, BitmapFont.HAlignment.RIGHT);
+		a.font.draw(batch, successful+"/5", 562, 405, 200, Align.right, true);
 	}
 	
 	public void dispose() {

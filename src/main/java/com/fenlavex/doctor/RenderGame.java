@@ -4,9 +4,9 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.Random;
 
@@ -424,9 +424,9 @@ public class RenderGame {
     public void drawGUI() {
         setGUICam(true);
         batch.draw(assets.menuPatientsR, 0, 0, assets.w(assets.menuPatientsR), assets.h(assets.menuPatientsR));
-        assets.font.setScale(1);
+        assets.font.getData().setScale(1);
         assets.font.setColor(1, 1, 1, 1);
-        assets.font.drawWrapped(batch, Integer.toString(patientsTreated), 0, 50, 195, BitmapFont.HAlignment.CENTER);
+        assets.font.draw(batch, Integer.toString(patientsTreated), 0, 50, 195, Align.center, true);
 
         setGUICam(false);
     }
