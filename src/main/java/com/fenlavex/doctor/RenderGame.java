@@ -89,6 +89,7 @@ public class RenderGame {
 
     public void initiate() {
         moy = new Moy(this);
+        patientsTreated = prefs.getInteger("patientsTreated", 0);
         resetAmbulance();
         cam.position.x = 481;
         cam.position.y = 444;
@@ -432,7 +433,8 @@ public class RenderGame {
     }
 
     public void save() {
-
+        prefs.putInteger("patientsTreated", patientsTreated);
+        prefs.flush();
     }
 
     public void tween() {
