@@ -88,6 +88,10 @@ public class FirstAid {
 		y = (Gdx.graphics.getHeight() - Gdx.input.getY())*480f/Gdx.graphics.getHeight();
 		justTouched = Gdx.input.justTouched();
 		isTouched = Gdx.input.isTouched();
+		// Tapping exit starts a 1 s fade and leaves without counting the patient treated.
+		if(justTouched && exitCircle.contains(x, y)){
+			victoryT = 1;
+		}
 		drawGame();
 		// Walks the list backwards so removeIndex does not skip the element that moves into slot
 		// i.
