@@ -207,6 +207,7 @@ public class Game implements ApplicationListener {
 			if(downloader != null){
 				downloader.dispose();
 				displayCustom = false;
+				customPackageReady = false;
 			}
 			rendG.save();
 		}
