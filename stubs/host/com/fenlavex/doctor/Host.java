@@ -39,6 +39,9 @@ public final class Host {
 		activity = controller.get();
 		game = (Game) activity.getApplicationListener();
 		graphics = (AndroidGraphics) activity.getGraphics();
+		// This host is the GL thread: the GLSurfaceView's own, which never gets a surface here, stops.
+		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(graphics.getView(), "mGLThread"),
+				"requestExitAndWait");
 		Object renderer = StandInRenderer.create();
 		gl = (GL10) renderer;
 		graphics.setGL20((GL20) renderer);
