@@ -139,6 +139,8 @@ public class HospitalTest extends Playing {
 		hospital.leaveMiniGame(true);
 		assertEquals(sounds + 1, soundsPlayed());
 		assertEquals(-1, hospital.moy.activeDisease);
+		host.frame();
+		assertEquals("1", drawnText());
 		assertEquals(0, ad.timesShown());
 		host.seconds(0.9f);
 		assertNotEquals(4, hospital.bed[b]);

@@ -132,7 +132,7 @@ public class MiniGamesTest extends Playing {
 				assertEquals(before, (int) get(needles, "successful"));
 			} else if (x > 362 && x < 410) {
 				tap(NEEDLE_X[type], 142);
-				assertEquals(before + 1, (int) get(needles, "successful"));
+				assertEquals(before + 1 + "/5", drawnText());
 			} else {
 				host.frame();
 			}

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.SoundPool;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.math.Circle;
 
 import org.junit.Before;
@@ -79,6 +81,19 @@ public abstract class Playing {
 	void carryToStation(int disease) {
 		walkTo(bed(patientWith(disease)));
 		walkTo(station(disease));
+	}
+
+	/** The text that the font drew last. */
+	String drawnText() {
+		StringBuilder text = new StringBuilder();
+		for (GlyphLayout layout : game.assets.font.getCache().getLayouts()) {
+			for (GlyphLayout.GlyphRun run : layout.runs) {
+				for (BitmapFont.Glyph glyph : run.glyphs) {
+					text.append((char) glyph.id);
+				}
+			}
+		}
+		return text.toString();
 	}
 
 	/** Sounds played so far through the app's SoundPool. */
