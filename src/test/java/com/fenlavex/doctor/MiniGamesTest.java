@@ -151,7 +151,7 @@ public class MiniGamesTest extends Playing {
 			for (Object b : micro.bact) {
 				if ((int) get(b, "type") == target) {
 					victim = b;
-				} else if (other == null || kill > 0) {
+				} else if (other == null) {
 					other = b;
 				}
 			}
