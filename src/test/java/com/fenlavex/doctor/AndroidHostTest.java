@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
 import com.badlogic.gdx.Gdx;
@@ -18,7 +16,6 @@ import com.badlogic.gdx.Gdx;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,10 +36,6 @@ public class AndroidHostTest extends Playing {
 	@Override
 	public void start() {
 		// Each test starts the app with the promo server's files it needs.
-	}
-
-	private SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("moyDoctor", Context.MODE_PRIVATE);
 	}
 
 	private boolean promoShown() {
@@ -137,7 +130,7 @@ public class AndroidHostTest extends Playing {
 
 	@Test
 	public void ownPackageFailedOrRefusedDownloadsShowNothing() throws Exception {
-		File[] promos = {promo("com.fenlavex.doctor", "customAdLand.png", "promoText.txt"), new File("no-promo"),
+		File[] promos = {promo("com.fenlavex.doctor", "customAdLand.png", "promoText.txt"), NO_PROMO,
 				promo(PACKAGE)};
 		for (File promo : promos) {
 			open(promo);
@@ -152,7 +145,7 @@ public class AndroidHostTest extends Playing {
 
 	@Test
 	public void backKeyLeavesOncePerHeldPress() throws InterruptedException {
-		open(new File("no-promo"));
+		open(NO_PROMO);
 		host.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		host.frame();
 		assertTrue(host.activity.isFinishing());

@@ -5,21 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 public class HospitalTest extends Playing {
 
 	@Test
 	public void startShowsLoadingScreenThenHospital() throws InterruptedException {
-		host = new Host(new java.io.File("no-promo"));
+		host = new Host(NO_PROMO);
 		int flags = host.activity.getWindow().getAttributes().flags;
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
@@ -171,9 +169,8 @@ public class HospitalTest extends Playing {
 	public void treatedCountIsSavedOnPauseAndReadBackAtStart() throws InterruptedException {
 		hospital.patientTreated();
 		host.whileDrawing(host.controller::pause);
-		assertEquals(1, RuntimeEnvironment.getApplication()
-				.getSharedPreferences("moyDoctor", Context.MODE_PRIVATE).getInt("patientsTreated", 0));
-		open(new java.io.File("no-promo"));
+		assertEquals(1, prefs().getInt("patientsTreated", 0));
+		open(NO_PROMO);
 		assertEquals(1, (int) ReflectionHelpers.getField(hospital, "patientsTreated"));
 	}
 }

@@ -3,6 +3,8 @@ package com.fenlavex.doctor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.media.SoundPool;
 
 import com.badlogic.gdx.Gdx;
@@ -13,6 +15,7 @@ import com.badlogic.gdx.math.Circle;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -21,13 +24,16 @@ import java.util.List;
 /** The app started through MainActivity, and what a player does in the hospital. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Playing {
+	/** A promo folder that isn't there: every download fails and no promo shows. */
+	static final File NO_PROMO = new File("no-promo");
+
 	Host host;
 	Game game;
 	RenderGame hospital;
 
 	@Before
 	public void start() throws InterruptedException {
-		open(new File("no-promo"));
+		open(NO_PROMO);
 	}
 
 	void open(File promo) throws InterruptedException {
@@ -35,6 +41,10 @@ public abstract class Playing {
 		game = host.game;
 		host.untilRunning();
 		hospital = game.rendG;
+	}
+
+	SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("moyDoctor", Context.MODE_PRIVATE);
 	}
 
 	/** Taps the part of a world circle that the view shows. */
