@@ -355,10 +355,12 @@ public class FirstAid {
 			}
 		}
 		public void draw(){
-			// The tint is set for this spot only and reset after, so other draws are not affected.
-			batch.setColor(1, 1, 1, alpha);
+			// The tint is set for this spot only and reset after to the screen's fade, so other
+			// draws are not affected.
+			float fade = batch.getColor().a;
+			batch.setColor(1, 1, 1, alpha * fade);
 			batch.draw(texture, x - assets.w(texture)/2, y - assets.h(texture)/2, assets.w(texture)/2, assets.h(texture)/2, assets.w(texture), assets.h(texture), 1, 1, rotation);
-			batch.setColor(1, 1, 1, 1);
+			batch.setColor(1, 1, 1, fade);
 		}
 	}
 }

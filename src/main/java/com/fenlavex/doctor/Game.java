@@ -207,6 +207,8 @@ public class Game implements ApplicationListener {
 			if(downloader != null){
 				downloader.dispose();
 				displayCustom = false;
+				customImageReady = false;
+				customTextReady = false;
 				customPackageReady = false;
 			}
 			rendG.save();

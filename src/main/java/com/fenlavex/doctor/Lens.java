@@ -262,9 +262,10 @@ public class Lens {
 
 		//Draw the letter
 		public void draw() {
-			batch.setColor(1, 1, 1, alpha);
+			float fade = batch.getColor().a;
+			batch.setColor(1, 1, 1, alpha * fade);
 			batch.draw(texture, pos.x - (a.w(texture) / 2), pos.y - (a.h(texture) / 2), a.w(texture) / 2, a.h(texture) / 2, a.w(texture), a.h(texture), 1, 1, 0);
-			batch.setColor(1, 1, 1, 1);
+			batch.setColor(1, 1, 1, fade);
 		}
 	}
 }

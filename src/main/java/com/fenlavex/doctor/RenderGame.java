@@ -353,7 +353,7 @@ public class RenderGame {
         for (int i = 0; i < 3; i++) {
             if (bedAlpha[i] > 0) {
                 batch.setColor(1, 1, 1, bedAlpha[i]);
-                batch.draw(assets.bedR[bed[i]], BED_X[i], BED_Y[i], assets.w(assets.bedR[i]), assets.h(assets.bedR[i]));
+                batch.draw(assets.bedR[bed[i]], BED_X[i], BED_Y[i], assets.w(assets.bedR[bed[i]]), assets.h(assets.bedR[bed[i]]));
                 if(disease[i] > -1)
                     batch.draw(assets.bubbleR[disease[i]], BED_X[i]+170, BED_Y[i]+140, assets.w(assets.bubbleR[disease[i]]),
                         assets.h(assets.bubbleR[disease[i]]));

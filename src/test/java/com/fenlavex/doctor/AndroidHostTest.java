@@ -168,5 +168,9 @@ public class AndroidHostTest extends Playing {
 		host.seconds(2);
 		assertEquals(0.25f, game.assets.music.getVolume(), 0.01f);
 		assertFalse(promoShown());
+		// A package answer that was on its way at the pause finds no image left to show.
+		game.customAdLoaded(Downloader.PACKAGE);
+		host.frame();
+		assertFalse(promoShown());
 	}
 }

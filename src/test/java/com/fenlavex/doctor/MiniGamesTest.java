@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
@@ -34,6 +37,18 @@ public class MiniGamesTest extends Playing {
 		host.frame();
 		host.touch(MotionEvent.ACTION_UP, toX, 480 - toY);
 		host.frame();
+	}
+
+	/** The alpha that the last frame first drew the region with. */
+	private float drawnAlpha(TextureRegion region) {
+		float[] vertices = get(game.batch, "vertices");
+		int sprite = 0;
+		while (vertices[sprite + SpriteBatch.U1] != region.getU() || vertices[sprite + SpriteBatch.V1] != region.getV2()) {
+			sprite += 20;
+		}
+		Color drawn = new Color();
+		Color.abgr8888ToColor(drawn, vertices[sprite + SpriteBatch.C1]);
+		return drawn.a;
 	}
 
 	private void assertLeft(int treated) {
@@ -193,6 +208,9 @@ public class MiniGamesTest extends Playing {
 		for (int i = 0; i < word.length; i++) {
 			assertEquals(word[i], collected[i]);
 		}
+		// The letters fade out with the screen.
+		float fade = Math.min(1, (float) get(lens, "victoryT") + Host.FRAME);
+		assertEquals((float) get(lens, "letterAlpha") * fade, drawnAlpha(game.assets.letterR[word[word.length - 1]]), 0.01f);
 		assertLeft(1);
 	}
 
@@ -203,6 +221,10 @@ public class MiniGamesTest extends Playing {
 			hospital.startGame(game, hospital.bed[bed], bed);
 			host.frame();
 			tap(765, 446);
+			if (game == 2) {
+				// The tools, drawn after the dirt, fade out with the screen.
+				assertTrue(drawnAlpha(hospital.assets.bandageR) < 1);
+			}
 			assertLeft(0);
 		}
 		assertEquals(1, hospital.bedTargetAlpha[bed], 0);
