@@ -19,7 +19,7 @@ public class Downloader {
 	protected static final int PACKAGE=1,TEXT=2,IMAGE=0;
 	Texture customAdT, blackT;
 	TextureRegion customAdR, blackR;
-	Net.HttpRequest httpImageRequest, httpTextRequest, httpPromoTextRequest;
+	Net.HttpRequest httpImageRequest, httpPackageRequest, httpPromoTextRequest;
 	Game game;
 	String packageName, promoText;
 	
@@ -44,10 +44,10 @@ public class Downloader {
         
         //Download package name of the promoted game
         url = "https://assets.example/ads/promo.txt";
-        httpTextRequest = new Net.HttpRequest(httpMethod);
-        httpTextRequest.setUrl(url);
-        httpTextRequest.setTimeOut(10000);
-        Gdx.net.sendHttpRequest(httpTextRequest, new TextListener());
+        httpPackageRequest = new Net.HttpRequest(httpMethod);
+        httpPackageRequest.setUrl(url);
+        httpPackageRequest.setTimeOut(10000);
+        Gdx.net.sendHttpRequest(httpPackageRequest, new PackageListener());
 
         //Download promotion text
         url = "https://assets.example/ads/promoText.txt";
@@ -64,7 +64,7 @@ public class Downloader {
 		if(blackT!=null) blackT.dispose();
 
 		if(httpImageRequest!=null) Gdx.net.cancelHttpRequest(httpImageRequest);
-		if(httpTextRequest!=null) Gdx.net.cancelHttpRequest(httpTextRequest);
+		if(httpPackageRequest!=null) Gdx.net.cancelHttpRequest(httpPackageRequest);
 		if(httpPromoTextRequest!=null) Gdx.net.cancelHttpRequest(httpPromoTextRequest);
 	}
 
@@ -113,7 +113,7 @@ public class Downloader {
 		@Override
 		public void cancelled() {}
 	}
-	private class TextListener implements Net.HttpResponseListener {
+	private class PackageListener implements Net.HttpResponseListener {
 		@Override
 		public void handleHttpResponse(Net.HttpResponse httpResponse) {
 			int statusCode = httpResponse.getStatus().getStatusCode();
