@@ -260,16 +260,15 @@ public class FirstAid {
 			d.draw();
 		}
 		if(activeTool >= 2){
-			// These positions match stitch0Circ to stitch7Circ. Keep them in step if a circle
-			// moves.
-			batch.draw(assets.smallWoundR, 471, 239, assets.w(assets.smallWoundR), assets.h(assets.smallWoundR));
-			batch.draw(assets.smallWoundR, 448, 361, assets.w(assets.smallWoundR), assets.h(assets.smallWoundR));
-			batch.draw(assets.smallWoundR, 341, 290, assets.w(assets.smallWoundR), assets.h(assets.smallWoundR));
-			batch.draw(assets.smallWoundR, 331, 421, assets.w(assets.smallWoundR), assets.h(assets.smallWoundR));
-			batch.draw(assets.smallWoundR, 236, 364, assets.w(assets.smallWoundR), assets.h(assets.smallWoundR));
-			batch.draw(assets.smallWoundR, 528, 116, assets.w(assets.smallWoundR), assets.h(assets.smallWoundR));
-			batch.draw(assets.smallWoundR, 624, 86, assets.w(assets.smallWoundR), assets.h(assets.smallWoundR));
-			batch.draw(assets.smallWoundR, 630, 176, assets.w(assets.smallWoundR), assets.h(assets.smallWoundR));
+			// A small wound at each stitch point.
+			batch.draw(assets.smallWoundR, stitch0Circ.x, stitch0Circ.y, assets.w(assets.smallWoundR), assets.h(assets.smallWoundR));
+			batch.draw(assets.smallWoundR, stitch1Circ.x, stitch1Circ.y, assets.w(assets.smallWoundR), assets.h(assets.smallWoundR));
+			batch.draw(assets.smallWoundR, stitch2Circ.x, stitch2Circ.y, assets.w(assets.smallWoundR), assets.h(assets.smallWoundR));
+			batch.draw(assets.smallWoundR, stitch3Circ.x, stitch3Circ.y, assets.w(assets.smallWoundR), assets.h(assets.smallWoundR));
+			batch.draw(assets.smallWoundR, stitch4Circ.x, stitch4Circ.y, assets.w(assets.smallWoundR), assets.h(assets.smallWoundR));
+			batch.draw(assets.smallWoundR, stitch5Circ.x, stitch5Circ.y, assets.w(assets.smallWoundR), assets.h(assets.smallWoundR));
+			batch.draw(assets.smallWoundR, stitch6Circ.x, stitch6Circ.y, assets.w(assets.smallWoundR), assets.h(assets.smallWoundR));
+			batch.draw(assets.smallWoundR, stitch7Circ.x, stitch7Circ.y, assets.w(assets.smallWoundR), assets.h(assets.smallWoundR));
 			// Each thread appears once the stitch at its far end is done. No thread is drawn for
 			// stitch > 5, so points 4 and 5 stay unjoined.
 			if(stitch > 1){

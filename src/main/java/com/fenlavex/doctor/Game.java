@@ -184,14 +184,13 @@ public class Game implements ApplicationListener {
 		}
 	}
 	public void customAdLoaded(int type){
-		// 0: image, 1: package, 2: promo text
-		if(type == 0){
+		if(type == Downloader.IMAGE){
 			customImageReady = true;
 		}
-		else if(type == 1){
+		else if(type == Downloader.PACKAGE){
 			customPackageReady = true;
 		}
-		else if(type == 2){
+		else if(type == Downloader.TEXT){
 			customTextReady = true;
 		}
 	}

@@ -140,7 +140,7 @@ public class Moy {
 	        break;
 		case PATIENT:
 			if (game.patientAvailable) {
-				game.targetAlpha[0] = 0f;
+				game.targetAlpha[RenderGame.PATIENT] = 0f;
 				a.helloS.play();
 			}
 			break;

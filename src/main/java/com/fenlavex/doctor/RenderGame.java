@@ -486,7 +486,7 @@ public class RenderGame {
                 // ends, patientAvailable blocks further ambulances.
                 if (alpha[i] <= targetAlpha[i]) {
                     alpha[i] = targetAlpha[i];
-                    if(i == 0) {
+                    if(i == PATIENT) {
                         placePatientInBed();
                     }
                 }
@@ -495,7 +495,7 @@ public class RenderGame {
 
                 if (alpha[i] >= targetAlpha[i]) {
                     alpha[i] = targetAlpha[i];
-                    if(i == 0) {
+                    if(i == PATIENT) {
                         patientAvailable = true;
                     }
                 }
