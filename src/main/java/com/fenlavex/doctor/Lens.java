@@ -16,7 +16,7 @@ import java.util.Random;
 public class Lens {
 	SpriteBatch batch;					//Batch to draw our game
 	RenderGame game;					//Reference to the RenderGame class
-	AssetLoader a;						//Reference to the assets class
+	AssetLoader assets;					//Reference to the assets class
 	private float x;                        // Stores horizontal position of touch/mouse
 	private float y;                        // Stores vertical position of touch/mouse
 	private boolean justTouched;            // True for one cycle when screen first touched
@@ -41,8 +41,8 @@ public class Lens {
 	private int[] correctWord;
 
 	/**
-	 * Each value indexes a.letterR, and a.blurredR uses the same 0 to 9 range. No word may be
-	 * longer than five letters, the size of word.
+	 * Each value indexes assets.letterR, and assets.blurredR uses the same 0 to 9 range. No word may
+	 * be longer than five letters, the size of word.
 	 */
 	protected static final int[] FENLAVEX = {1, 6, 5, 3, 5};
 	protected static final int[] HOUSE = {2, 5, 8, 7, 0};
@@ -60,7 +60,7 @@ public class Lens {
 	Lens(RenderGame g) {
 		batch = g.batch;                    //Set batch
 		game = g;                        //Reference to the RenderGame class
-		a = g.assets;
+		assets = g.assets;
 	}
 
 	public void reset() {
@@ -92,10 +92,10 @@ public class Lens {
 		correctLetter = correctWord[wordLength];
 		correctLens = gen.nextInt(8);
 		if (correctLens < 4) {
-			letter.add(new Letter(120 + (correctLens * 188), 90, correctLetter, correctLens, a.letterR[correctLetter]));
+			letter.add(new Letter(120 + (correctLens * 188), 90, correctLetter, correctLens, assets.letterR[correctLetter]));
 		}
 		else {
-			letter.add(new Letter(120 + ((correctLens - 4) * 188), 275, correctLetter, correctLens, a.letterR[correctLetter]));
+			letter.add(new Letter(120 + ((correctLens - 4) * 188), 275, correctLetter, correctLens, assets.letterR[correctLetter]));
 		}
 
 		// Fills the seven other lenses. A blurred letter may repeat the wanted one.
@@ -104,7 +104,7 @@ public class Lens {
 			for (int j = 0; j < 4; j++) {
 				if (lens != correctLens) {
 					int type = gen.nextInt(10);
-					letter.add(new Letter(120 + (j * 188), 90 + (i * 185), type, lens, a.blurredR[type]));
+					letter.add(new Letter(120 + (j * 188), 90 + (i * 185), type, lens, assets.blurredR[type]));
 				}
 				lens++;
 			}
@@ -160,7 +160,7 @@ public class Lens {
 			// lens is ignored. The break keeps one tap from counting twice.
 			if (justTouched && l.bounds.contains(x, y) && letterAlpha == 1 && wordLength < correctWord.length) {
 				if (correctLens == l.lens) {
-					a.clickS.play();
+					assets.clickS.play();
 					letterTargetAlpha = 0;
 					break;
 				}
@@ -192,12 +192,12 @@ public class Lens {
 		if (victoryT == -1) {
 			batch.disableBlending();
 		}
-		batch.draw(a.lensR, 0, 0, 800, 480);
+		batch.draw(assets.lensR, 0, 0, 800, 480);
 		if (victoryT == -1) {
 			batch.enableBlending();
 		}
 
-		batch.draw(a.exitMiniR, 765 - (a.w(a.exitMiniR) / 2), 446 - (a.h(a.exitMiniR) / 2), a.w(a.exitMiniR), a.h(a.exitMiniR));
+		batch.draw(assets.exitMiniR, 765 - (assets.w(assets.exitMiniR) / 2), 446 - (assets.h(assets.exitMiniR) / 2), assets.w(assets.exitMiniR), assets.h(assets.exitMiniR));
 
 		drawLevel();
 
@@ -211,19 +211,19 @@ public class Lens {
 		}
 		// Collected letters sit 60 apart from x 260 at y 430.
 		if (word[0] > -1) {
-			batch.draw(a.letterR[word[0]], 260 - (a.w(a.letterR[word[0]]) / 2), 430 - (a.h(a.letterR[word[0]]) / 2), a.w(a.letterR[word[0]]), a.h(a.letterR[word[0]]));
+			batch.draw(assets.letterR[word[0]], 260 - (assets.w(assets.letterR[word[0]]) / 2), 430 - (assets.h(assets.letterR[word[0]]) / 2), assets.w(assets.letterR[word[0]]), assets.h(assets.letterR[word[0]]));
 		}
 		if (word[1] > -1) {
-			batch.draw(a.letterR[word[1]], 320 - (a.w(a.letterR[word[1]]) / 2), 430 - (a.h(a.letterR[word[1]]) / 2), a.w(a.letterR[word[1]]), a.h(a.letterR[word[1]]));
+			batch.draw(assets.letterR[word[1]], 320 - (assets.w(assets.letterR[word[1]]) / 2), 430 - (assets.h(assets.letterR[word[1]]) / 2), assets.w(assets.letterR[word[1]]), assets.h(assets.letterR[word[1]]));
 		}
 		if (word[2] > -1) {
-			batch.draw(a.letterR[word[2]], 380 - (a.w(a.letterR[word[2]]) / 2), 430 - (a.h(a.letterR[word[2]]) / 2), a.w(a.letterR[word[2]]), a.h(a.letterR[word[2]]));
+			batch.draw(assets.letterR[word[2]], 380 - (assets.w(assets.letterR[word[2]]) / 2), 430 - (assets.h(assets.letterR[word[2]]) / 2), assets.w(assets.letterR[word[2]]), assets.h(assets.letterR[word[2]]));
 		}
 		if (word[3] > -1) {
-			batch.draw(a.letterR[word[3]], 440 - (a.w(a.letterR[word[3]]) / 2), 430 - (a.h(a.letterR[word[3]]) / 2), a.w(a.letterR[word[3]]), a.h(a.letterR[word[3]]));
+			batch.draw(assets.letterR[word[3]], 440 - (assets.w(assets.letterR[word[3]]) / 2), 430 - (assets.h(assets.letterR[word[3]]) / 2), assets.w(assets.letterR[word[3]]), assets.h(assets.letterR[word[3]]));
 		}
 		if (word[4] > -1) {
-			batch.draw(a.letterR[word[4]], 500 - (a.w(a.letterR[word[4]]) / 2), 430 - (a.h(a.letterR[word[4]]) / 2), a.w(a.letterR[word[4]]), a.h(a.letterR[word[4]]));
+			batch.draw(assets.letterR[word[4]], 500 - (assets.w(assets.letterR[word[4]]) / 2), 430 - (assets.h(assets.letterR[word[4]]) / 2), assets.w(assets.letterR[word[4]]), assets.h(assets.letterR[word[4]]));
 		}
 	}
 
@@ -231,7 +231,7 @@ public class Lens {
 	public void dispose() {
 		active = false;
 		game.leaveMiniGame(completedGame);
-		a.loadLens(false);
+		assets.loadLens(false);
 	}
 
 	//A letter shown under one of the lenses
@@ -264,7 +264,7 @@ public class Lens {
 		public void draw() {
 			float fade = batch.getColor().a;
 			batch.setColor(1, 1, 1, alpha * fade);
-			batch.draw(texture, pos.x - (a.w(texture) / 2), pos.y - (a.h(texture) / 2), a.w(texture) / 2, a.h(texture) / 2, a.w(texture), a.h(texture), 1, 1, 0);
+			batch.draw(texture, pos.x - (assets.w(texture) / 2), pos.y - (assets.h(texture) / 2), assets.w(texture) / 2, assets.h(texture) / 2, assets.w(texture), assets.h(texture), 1, 1, 0);
 			batch.setColor(1, 1, 1, fade);
 		}
 	}

@@ -17,7 +17,7 @@ import java.util.Random;
 public class Micro {
 	SpriteBatch batch;					//Batch to draw our game
 	RenderGame game;					//Reference to the RenderGame class
-	AssetLoader a;						//Reference to the assets class
+	AssetLoader assets;					//Reference to the assets class
 	private float x;                        // Stores horizontal position of touch/mouse
 	private float y;                        // Stores vertical position of touch/mouse
 	private boolean justTouched;            // True for one cycle when screen first touched
@@ -40,7 +40,7 @@ public class Micro {
 	Micro(RenderGame g) {
 		batch = g.batch;                    //Set batch
 		game = g;                        //Reference to the RenderGame class
-		a = g.assets;
+		assets = g.assets;
 	}
 
 	public void reset() {
@@ -61,7 +61,7 @@ public class Micro {
 			}
 			float yy = 249 + (MathUtils.sinDeg(ang) * rad);
 			int xType = gen.nextInt(9);
-			bact.add(new Bacteria(xx, yy, right, xType, a.bactR[xType], gen.nextInt(360)));
+			bact.add(new Bacteria(xx, yy, right, xType, assets.bactR[xType], gen.nextInt(360)));
 		}
 		setNewTarget();
 	}
@@ -111,7 +111,7 @@ public class Micro {
 			// two overlapping bacteria.
 			if (justTouched && b.bounds.contains(x, y) && b.alive) {
 				if (targetType == b.type) {
-					a.laserS.play();
+					assets.laserS.play();
 					b.alive = false;
 					break;
 				}
@@ -139,7 +139,7 @@ public class Micro {
 		if (victoryT == -1) {
 			batch.disableBlending();
 		}
-		batch.draw(a.microR, 0, 0, 800, 480);
+		batch.draw(assets.microR, 0, 0, 800, 480);
 		if (victoryT == -1) {
 			batch.enableBlending();
 		}
@@ -152,13 +152,13 @@ public class Micro {
 
 	public void drawLevel() {
 
-		batch.draw(a.bactProgressR, 415, 11, a.w(a.bactProgressR), a.h(a.bactProgressR));
-		a.font.getData().setScale(1);
+		batch.draw(assets.bactProgressR, 415, 11, assets.w(assets.bactProgressR), assets.h(assets.bactProgressR));
+		assets.font.getData().setScale(1);
 		// The counter text follows the batch alpha so it fades with the screen.
-		a.font.setColor(1, 1, 1, batch.getColor().a);
-		a.font.draw(batch, successful + "/5", 272, 55, 200, Align.center, true);
+		assets.font.setColor(1, 1, 1, batch.getColor().a);
+		assets.font.draw(batch, successful + "/5", 272, 55, 200, Align.center, true);
 
-		batch.draw(a.bactR[targetType], 374 - (a.w(a.bactR[targetType]) / 2), 436 - (a.h(a.bactR[targetType]) / 2), a.w(a.bactR[targetType]), a.h(a.bactR[targetType]));
+		batch.draw(assets.bactR[targetType], 374 - (assets.w(assets.bactR[targetType]) / 2), 436 - (assets.h(assets.bactR[targetType]) / 2), assets.w(assets.bactR[targetType]), assets.h(assets.bactR[targetType]));
 
 		// Bacteria are hidden once the exit countdown starts, though they keep updating.
 		if (victoryT != -1) {
@@ -174,7 +174,7 @@ public class Micro {
 	public void dispose() {
 		active = false;
 		game.leaveMiniGame(completedGame);
-		a.loadMicro(false);
+		assets.loadMicro(false);
 	}
 
 	//A bacterium moving around under the microscope
@@ -246,7 +246,7 @@ public class Micro {
 		//Draw the bacterium
 		public void draw() {
 			batch.setColor(1, 1, 1, alpha);
-			batch.draw(texture, pos.x - (a.w(texture) / 2), pos.y - (a.h(texture) / 2), a.w(texture) / 2, a.h(texture) / 2, a.w(texture), a.h(texture), 1, 1, rotation);
+			batch.draw(texture, pos.x - (assets.w(texture) / 2), pos.y - (assets.h(texture) / 2), assets.w(texture) / 2, assets.h(texture) / 2, assets.w(texture), assets.h(texture), 1, 1, rotation);
 			batch.setColor(1, 1, 1, 1);
 		}
 	}

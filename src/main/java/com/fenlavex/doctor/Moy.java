@@ -33,20 +33,20 @@ public class Moy {
 			patientCirc=new Circle(357, 525, 50);
 	
 	RenderGame game;
-	AssetLoader a;
+	AssetLoader assets;
 	TextureRegion[] activeTR, targetTR;
 	SpriteBatch batch;
 	
 	public Moy(RenderGame game) {
 		this.game = game;
-		a = game.assets;
-		activeTR = a.moveDownR;
+		assets = game.assets;
+		activeTR = assets.moveDownR;
 		batch = game.batch;
 	}
 	
 	public void setTarget(boolean machineRow, int tarX, int tarStation) {
 		this.tarStation = tarStation;
-		a.clickS.play();
+		assets.clickS.play();
 		atTarget = false;
 		machineRowTarget = machineRow;
 		target.x = tarX;
@@ -55,9 +55,9 @@ public class Moy {
 		target.y = pos.y-(target.x-pos.x)/2f;
 		
 		if (machineRow) {
-			targetTR = a.moveUpR;
+			targetTR = assets.moveUpR;
 			if (tarStation == PATIENT) {
-				targetTR = a.moveLeftR;
+				targetTR = assets.moveLeftR;
 			}
 			// Changing rows first walks VERT_DST along the same diagonal. From (425,497) down to
 			// the bed row, that ends at (305,437).
@@ -66,7 +66,7 @@ public class Moy {
 				rowTarX = pos.x+(rowTarY-pos.y)*2f;
 			}
 		} else {
-			targetTR = a.moveDownR;
+			targetTR = assets.moveDownR;
 			if (onMachineRow) {
 				rowTarY = pos.y-VERT_DST;
 				rowTarX = pos.x+(rowTarY-pos.y)*2f;
@@ -113,7 +113,7 @@ public class Moy {
 			// A bed is only taken with empty hands and when its value isn't 4. Its disease is
 			// cleared to -1, so the same disease can't be picked up twice.
 			if (game.bed[0] != 4 && activeDisease == -1) {
-				a.takeDiseaseS.play();
+				assets.takeDiseaseS.play();
 				bedToTreat = 0;
 				activeDisease = game.disease[0];
 				game.disease[0] = -1;
@@ -122,7 +122,7 @@ public class Moy {
 	        break;
 		case BED1: 
 			if (game.bed[1] != 4 && activeDisease == -1) {
-				a.takeDiseaseS.play();
+				assets.takeDiseaseS.play();
 				bedToTreat = 1;
 				activeDisease = game.disease[1];
 				game.disease[1] = -1;
@@ -131,7 +131,7 @@ public class Moy {
 	        break;
 		case BED2:
 			if (game.bed[2] != 4 && activeDisease == -1) {
-				a.takeDiseaseS.play();
+				assets.takeDiseaseS.play();
 				bedToTreat = 2;
 				activeDisease = game.disease[2];
 				game.disease[2] = -1;
@@ -141,7 +141,7 @@ public class Moy {
 		case PATIENT:
 			if (game.patientAvailable) {
 				game.targetAlpha[RenderGame.PATIENT] = 0f;
-				a.helloS.play();
+				assets.helloS.play();
 			}
 			break;
 		}
@@ -216,8 +216,8 @@ public class Moy {
 	}
 	
 	public void moveDown(float limY) {
-		if (activeTR != a.moveDownR) {
-			activeTR = a.moveDownR;
+		if (activeTR != assets.moveDownR) {
+			activeTR = assets.moveDownR;
 		}
 		pos.x-=delta*MOVE_SPEED;
 		pos.y-=delta*MOVE_SPEED*0.5f;
@@ -231,8 +231,8 @@ public class Moy {
 	}
 	
 	public void moveUp(float limY) {
-		if (activeTR != a.moveUpR) {
-			activeTR = a.moveUpR;
+		if (activeTR != assets.moveUpR) {
+			activeTR = assets.moveUpR;
 		}
 		pos.y+=delta*MOVE_SPEED*0.5f;
 		pos.x+=delta*MOVE_SPEED;
@@ -245,8 +245,8 @@ public class Moy {
 	}
 	
 	public void moveLeft(float limX) {
-		if (activeTR != a.moveLeftR) {
-			activeTR = a.moveLeftR;
+		if (activeTR != assets.moveLeftR) {
+			activeTR = assets.moveLeftR;
 		}
 		pos.x-=delta*MOVE_SPEED;
 		pos.y+=delta*MOVE_SPEED*0.5f;
@@ -257,8 +257,8 @@ public class Moy {
 	}
 	
 	public void moveRight(float limX) {
-		if (activeTR != a.moveRightR) {
-			activeTR = a.moveRightR;
+		if (activeTR != assets.moveRightR) {
+			activeTR = assets.moveRightR;
 		}
 		pos.x+=delta*MOVE_SPEED;
 		pos.y-=delta*MOVE_SPEED*0.5f;
@@ -270,16 +270,16 @@ public class Moy {
 	
 	public void draw() {
 		batch.draw(activeTR[activeTextID],
-				pos.x-a.w(activeTR[activeTextID])/2f,
-				pos.y-a.h(activeTR[activeTextID])/2f,
-				a.w(activeTR[activeTextID]), a.h(activeTR[activeTextID]));
+				pos.x-assets.w(activeTR[activeTextID])/2f,
+				pos.y-assets.h(activeTR[activeTextID])/2f,
+				assets.w(activeTR[activeTextID]), assets.h(activeTR[activeTextID]));
 		// bubbleR is indexed by disease, so activeDisease must be a valid index whenever it isn't
 		// -1.
 		if (activeDisease > -1) {
-			batch.draw(a.bubbleR[activeDisease],
-					pos.x-a.w(a.bubbleR[activeDisease])/2f+55f,
-					pos.y-a.h(a.bubbleR[activeDisease])/2f+70f,
-					a.w(a.bubbleR[activeDisease]), a.h(a.bubbleR[activeDisease]));
+			batch.draw(assets.bubbleR[activeDisease],
+					pos.x-assets.w(assets.bubbleR[activeDisease])/2f+55f,
+					pos.y-assets.h(assets.bubbleR[activeDisease])/2f+70f,
+					assets.w(assets.bubbleR[activeDisease]), assets.h(assets.bubbleR[activeDisease]));
 		}
 	}
 }

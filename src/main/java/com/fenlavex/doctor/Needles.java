@@ -31,12 +31,12 @@ public class Needles {
 	
 	SpriteBatch batch;
 	RenderGame game;
-	AssetLoader a;
+	AssetLoader assets;
 	
 	Needles(RenderGame game) {
 		batch = game.batch;
 		this.game = game;
-		this.a=game.assets;
+		this.assets=game.assets;
 	}
 	
 	public void reset(int patientColor) {
@@ -98,7 +98,7 @@ public class Needles {
 		
 		// The hit window is 370 to 430 around the bar at x 400. At 260 px/s that is about 0.23 s.
 		if (needleX > 370 && needleX < 430 && correctNeedle()) {
-			a.needleS.play();
+			assets.needleS.play();
 			successful++;
 			startT = 1;
 			needleToMove=type;
@@ -157,7 +157,7 @@ public class Needles {
 		if (victoryT == -1) {
 			batch.disableBlending();
 		}
-		batch.draw(a.skinR,0,0,800,480);
+		batch.draw(assets.skinR,0,0,800,480);
 		if (victoryT == -1) {
 			batch.enableBlending();
 		}
@@ -167,10 +167,10 @@ public class Needles {
 			drawNeedle();
 		}
 		batch.setColor(1,1,1, correctAlpha);
-		batch.draw(a.correctR, 400-a.w(a.correctR)/2f, 220, a.w(a.correctR), a.h(a.correctR));
+		batch.draw(assets.correctR, 400-assets.w(assets.correctR)/2f, 220, assets.w(assets.correctR), assets.h(assets.correctR));
 		
 		setFadeAlpha();
-		batch.draw(a.needleAreaR, 400-a.w(a.needleAreaR)/2f, 353, a.w(a.needleAreaR), a.h(a.needleAreaR));
+		batch.draw(assets.needleAreaR, 400-assets.w(assets.needleAreaR)/2f, 353, assets.w(assets.needleAreaR), assets.h(assets.needleAreaR));
 		batch.setColor(1, 1, 1, 1);
 		batch.end();
 	}
@@ -194,29 +194,29 @@ public class Needles {
 			needleAlpha = 1;
 		}
 		batch.setColor(1,1,1,needleAlpha);
-		batch.draw(a.needleSR[type], needleX-a.w(a.needleSR[type])/2f, 420-a.h(a.needleSR[type])/2f, a.w(a.needleSR[type]), a.h(a.needleSR[type]));
+		batch.draw(assets.needleSR[type], needleX-assets.w(assets.needleSR[type])/2f, 420-assets.h(assets.needleSR[type])/2f, assets.w(assets.needleSR[type]), assets.h(assets.needleSR[type]));
 	}
 	
 	public void drawLevel() {
-		batch.draw(a.needlesBkR, 0, 360, 800, 120);
-		batch.draw(a.needleBarR, 400-a.w(a.needleBarR)/2f, 382, a.w(a.needleBarR), a.h(a.needleBarR));
+		batch.draw(assets.needlesBkR, 0, 360, 800, 120);
+		batch.draw(assets.needleBarR, 400-assets.w(assets.needleBarR)/2f, 382, assets.w(assets.needleBarR), assets.h(assets.needleBarR));
 		
 		if (needleToMove == 0) {
-			batch.draw(a.needleLR[0], 180-a.w(a.needleLR[0])/2f, -50+needleY, a.w(a.needleLR[0]), a.h(a.needleLR[0]));
+			batch.draw(assets.needleLR[0], 180-assets.w(assets.needleLR[0])/2f, -50+needleY, assets.w(assets.needleLR[0]), assets.h(assets.needleLR[0]));
 		} else {
-			batch.draw(a.needleLR[0], 180-a.w(a.needleLR[0])/2f, -50, a.w(a.needleLR[0]), a.h(a.needleLR[0]));
+			batch.draw(assets.needleLR[0], 180-assets.w(assets.needleLR[0])/2f, -50, assets.w(assets.needleLR[0]), assets.h(assets.needleLR[0]));
 		}
 		
 		if (needleToMove == 1) {
-			batch.draw(a.needleLR[1], 400-a.w(a.needleLR[1])/2f, -50+needleY, a.w(a.needleLR[1]), a.h(a.needleLR[1]));
+			batch.draw(assets.needleLR[1], 400-assets.w(assets.needleLR[1])/2f, -50+needleY, assets.w(assets.needleLR[1]), assets.h(assets.needleLR[1]));
 		} else {
-			batch.draw(a.needleLR[1], 400-a.w(a.needleLR[1])/2f, -50, a.w(a.needleLR[1]), a.h(a.needleLR[1]));
+			batch.draw(assets.needleLR[1], 400-assets.w(assets.needleLR[1])/2f, -50, assets.w(assets.needleLR[1]), assets.h(assets.needleLR[1]));
 		}
 		
 		if (needleToMove == 2) {
-			batch.draw(a.needleLR[2], 620-a.w(a.needleLR[2])/2f, -50+needleY, a.w(a.needleLR[2]), a.h(a.needleLR[2]));
+			batch.draw(assets.needleLR[2], 620-assets.w(assets.needleLR[2])/2f, -50+needleY, assets.w(assets.needleLR[2]), assets.h(assets.needleLR[2]));
 		} else {
-			batch.draw(a.needleLR[2], 620-a.w(a.needleLR[2])/2f, -50, a.w(a.needleLR[2]), a.h(a.needleLR[2]));
+			batch.draw(assets.needleLR[2], 620-assets.w(assets.needleLR[2])/2f, -50, assets.w(assets.needleLR[2]), assets.h(assets.needleLR[2]));
 		}
 		
 		if (victoryT >= 0) {
@@ -225,24 +225,24 @@ public class Needles {
 			batch.setColor(COLOR[patientColor][0], COLOR[patientColor][1], COLOR[patientColor][2], 1f);
 		}
 		if (victoryT == -1) { //Draw needle slots
-			batch.draw(a.needleOverlayR, 158,220,44,52.5f);
-			batch.draw(a.needleOverlayR, 378,220,44,52.5f);
-			batch.draw(a.needleOverlayR, 598,220,44,52.5f);
+			batch.draw(assets.needleOverlayR, 158,220,44,52.5f);
+			batch.draw(assets.needleOverlayR, 378,220,44,52.5f);
+			batch.draw(assets.needleOverlayR, 598,220,44,52.5f);
 		}
 		
 		setFadeAlpha();
-		batch.draw(a.needleProgressR, 765, 362, a.w(a.needleProgressR), a.h(a.needleProgressR));
-		a.font.getData().setScale(1);
+		batch.draw(assets.needleProgressR, 765, 362, assets.w(assets.needleProgressR), assets.h(assets.needleProgressR));
+		assets.font.getData().setScale(1);
 		// Text alpha follows the batch alpha just set by setFadeAlpha.
-		a.font.setColor(1, 1, 1, batch.getColor().a);
+		assets.font.setColor(1, 1, 1, batch.getColor().a);
 		// Right-aligned in a 200 px box, so the text ends at x 762.
-		a.font.draw(batch, successful+"/5", 562, 405, 200, Align.right, true);
+		assets.font.draw(batch, successful+"/5", 562, 405, 200, Align.right, true);
 	}
 	
 	public void dispose() {
 		active = false;
 		game.leaveMiniGame(completedGame);
-		a.loadSkin(false);
+		assets.loadSkin(false);
 	}
 	
 }
