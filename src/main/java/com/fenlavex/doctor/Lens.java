@@ -15,7 +15,7 @@ import java.util.Random;
  */
 public class Lens {
 	SpriteBatch batch;					//Batch to draw our game
-	RenderGame game;					//Reference to the RenderGame class
+	RenderGame renderGame;				//Reference to the RenderGame class
 	AssetLoader assets;					//Reference to the assets class
 	private float x;                        // Stores horizontal position of touch/mouse
 	private float y;                        // Stores vertical position of touch/mouse
@@ -59,7 +59,7 @@ public class Lens {
 
 	Lens(RenderGame g) {
 		batch = g.batch;                    //Set batch
-		game = g;                        //Reference to the RenderGame class
+		renderGame = g;                  //Reference to the RenderGame class
 		assets = g.assets;
 	}
 
@@ -230,7 +230,7 @@ public class Lens {
 	//Run this method if the game is closed
 	public void dispose() {
 		active = false;
-		game.leaveMiniGame(completedGame);
+		renderGame.leaveMiniGame(completedGame);
 		assets.loadLens(false);
 	}
 

@@ -16,7 +16,7 @@ import java.util.Random;
  */
 public class Micro {
 	SpriteBatch batch;					//Batch to draw our game
-	RenderGame game;					//Reference to the RenderGame class
+	RenderGame renderGame;				//Reference to the RenderGame class
 	AssetLoader assets;					//Reference to the assets class
 	private float x;                        // Stores horizontal position of touch/mouse
 	private float y;                        // Stores vertical position of touch/mouse
@@ -39,7 +39,7 @@ public class Micro {
 
 	Micro(RenderGame g) {
 		batch = g.batch;                    //Set batch
-		game = g;                        //Reference to the RenderGame class
+		renderGame = g;                  //Reference to the RenderGame class
 		assets = g.assets;
 	}
 
@@ -173,7 +173,7 @@ public class Micro {
 	//Run this method if the game is closed
 	public void dispose() {
 		active = false;
-		game.leaveMiniGame(completedGame);
+		renderGame.leaveMiniGame(completedGame);
 		assets.loadMicro(false);
 	}
 

@@ -32,16 +32,16 @@ public class Moy {
 			bed1Circ=new Circle(357, 273, 70), bed2Circ=new Circle(543, 181, 70),
 			patientCirc=new Circle(357, 525, 50);
 	
-	RenderGame game;
+	RenderGame renderGame;
 	AssetLoader assets;
 	TextureRegion[] activeTR, targetTR;
 	SpriteBatch batch;
 	
-	public Moy(RenderGame game) {
-		this.game = game;
-		assets = game.assets;
+	public Moy(RenderGame renderGame) {
+		this.renderGame = renderGame;
+		assets = renderGame.assets;
 		activeTR = assets.moveDownR;
-		batch = game.batch;
+		batch = renderGame.batch;
 	}
 	
 	public void setTarget(boolean machineRow, int tarX, int tarStation) {
@@ -86,61 +86,61 @@ public class Moy {
 		switch (tarStation) {
 		case XRAY:
 			if (activeDisease == XRAY) {
-				game.startGame(1, patientColor, bedToTreat);
+				renderGame.startGame(1, patientColor, bedToTreat);
 			}
 	        break;
 		case FIRSTAID:
 			if (activeDisease == FIRSTAID) {
-				game.startGame(2, patientColor, bedToTreat);
+				renderGame.startGame(2, patientColor, bedToTreat);
 			}
 	        break;
 		case NEEDLES:
 			if (activeDisease == NEEDLES) {
-				game.startGame(3, patientColor, bedToTreat);
+				renderGame.startGame(3, patientColor, bedToTreat);
 			}
 	        break;
 		case MICRO:
 			if (activeDisease == MICRO) {
-				game.startGame(4, patientColor, bedToTreat);
+				renderGame.startGame(4, patientColor, bedToTreat);
 			}
 	        break;
 		case LENS:
 			if (activeDisease == LENS) {
-				game.startGame(5, patientColor, bedToTreat);
+				renderGame.startGame(5, patientColor, bedToTreat);
 			}
 	        break;
 		case BED0:
 			// A bed is only taken with empty hands and when its value isn't 4. Its disease is
 			// cleared to -1, so the same disease can't be picked up twice.
-			if (game.bed[0] != 4 && activeDisease == -1) {
+			if (renderGame.bed[0] != 4 && activeDisease == -1) {
 				assets.takeDiseaseS.play();
 				bedToTreat = 0;
-				activeDisease = game.disease[0];
-				game.disease[0] = -1;
-				patientColor = game.bed[0];
+				activeDisease = renderGame.disease[0];
+				renderGame.disease[0] = -1;
+				patientColor = renderGame.bed[0];
 			}
 	        break;
 		case BED1: 
-			if (game.bed[1] != 4 && activeDisease == -1) {
+			if (renderGame.bed[1] != 4 && activeDisease == -1) {
 				assets.takeDiseaseS.play();
 				bedToTreat = 1;
-				activeDisease = game.disease[1];
-				game.disease[1] = -1;
-				patientColor = game.bed[1];
+				activeDisease = renderGame.disease[1];
+				renderGame.disease[1] = -1;
+				patientColor = renderGame.bed[1];
 			}
 	        break;
 		case BED2:
-			if (game.bed[2] != 4 && activeDisease == -1) {
+			if (renderGame.bed[2] != 4 && activeDisease == -1) {
 				assets.takeDiseaseS.play();
 				bedToTreat = 2;
-				activeDisease = game.disease[2];
-				game.disease[2] = -1;
-				patientColor = game.bed[2];
+				activeDisease = renderGame.disease[2];
+				renderGame.disease[2] = -1;
+				patientColor = renderGame.bed[2];
 			}
 	        break;
 		case PATIENT:
-			if (game.patientAvailable) {
-				game.targetAlpha[RenderGame.PATIENT] = 0f;
+			if (renderGame.patientAvailable) {
+				renderGame.targetAlpha[RenderGame.PATIENT] = 0f;
 				assets.helloS.play();
 			}
 			break;
@@ -178,7 +178,7 @@ public class Moy {
 	        	setTarget(false, 488, BED1);
 	        } else if (bed2Circ.contains(x, y)) {
 	        	setTarget(false, 670, BED2);
-	        } else if (game.patientAvailable && patientCirc.contains(x, y)) {
+	        } else if (renderGame.patientAvailable && patientCirc.contains(x, y)) {
 	        	// Same spot as XRAY; only the station id and the left-facing pose differ.
 	        	setTarget(true, 425, PATIENT);
 	        }

@@ -30,13 +30,13 @@ public class Needles {
 	Rectangle type2Needle=new Rectangle(549, 0, 123, 285);
 	
 	SpriteBatch batch;
-	RenderGame game;
+	RenderGame renderGame;
 	AssetLoader assets;
 	
-	Needles(RenderGame game) {
-		batch = game.batch;
-		this.game = game;
-		this.assets=game.assets;
+	Needles(RenderGame renderGame) {
+		batch = renderGame.batch;
+		this.renderGame = renderGame;
+		this.assets=renderGame.assets;
 	}
 	
 	public void reset(int patientColor) {
@@ -241,7 +241,7 @@ public class Needles {
 	
 	public void dispose() {
 		active = false;
-		game.leaveMiniGame(completedGame);
+		renderGame.leaveMiniGame(completedGame);
 		assets.loadSkin(false);
 	}
 	
