@@ -60,8 +60,8 @@ public class Micro {
 				right = true;
 			}
 			float yy = 249 + (MathUtils.sinDeg(ang) * rad);
-			int xType = gen.nextInt(9);
-			bact.add(new Bacteria(xx, yy, right, xType, assets.bactR[xType], gen.nextInt(360)));
+			int type = gen.nextInt(9);
+			bact.add(new Bacteria(xx, yy, right, type, assets.bactR[type], gen.nextInt(360)));
 		}
 		setNewTarget();
 	}

@@ -12,8 +12,8 @@ import com.badlogic.gdx.math.Vector2;
 public class Moy {
 	int activeDisease = -1;
 	private int bedToTreat, patientColor;
-	private float delta, activeTextCD, rowTarX, rowTarY;
-	private int activeTextID;
+	private float delta, activeFrameCD, rowTarX, rowTarY;
+	private int activeFrameID;
 	private int tarStation;
 	private boolean atTarget = true, machineRowTarget, onMachineRow = true;
 	
@@ -81,7 +81,7 @@ public class Moy {
 	public void arrivedAtTarget() {
 		atTarget = true;
 		activeTR = targetTR;
-		activeTextID = 0;
+		activeFrameID = 0;
 		
 		switch (tarStation) {
 		case XRAY:
@@ -190,12 +190,12 @@ public class Moy {
 	 * frames.
 	 */
 	public void updateTexture() {
-		activeTextCD -= delta;
-		if (activeTextCD < 0) {
-			activeTextCD = TEXTURE_SWAP;
-			activeTextID++;
-			if (activeTextID>1) {
-				activeTextID=0;
+		activeFrameCD -= delta;
+		if (activeFrameCD < 0) {
+			activeFrameCD = TEXTURE_SWAP;
+			activeFrameID++;
+			if (activeFrameID>1) {
+				activeFrameID=0;
 			}
 		}
 	}
@@ -269,10 +269,10 @@ public class Moy {
 	}
 	
 	public void draw() {
-		batch.draw(activeTR[activeTextID],
-				pos.x-assets.w(activeTR[activeTextID])/2f,
-				pos.y-assets.h(activeTR[activeTextID])/2f,
-				assets.w(activeTR[activeTextID]), assets.h(activeTR[activeTextID]));
+		batch.draw(activeTR[activeFrameID],
+				pos.x-assets.w(activeTR[activeFrameID])/2f,
+				pos.y-assets.h(activeTR[activeFrameID])/2f,
+				assets.w(activeTR[activeFrameID]), assets.h(activeTR[activeFrameID]));
 		// bubbleR is indexed by disease, so activeDisease must be a valid index whenever it isn't
 		// -1.
 		if (activeDisease > -1) {
