@@ -52,7 +52,7 @@ public class RenderGame {
     boolean ambulanceMoving;
     private int newPatient;
     float oldCamY, oldCamX;
-    float deltaX, deltaY, prevX, prevY, delaY;
+    float deltaX, deltaY, prevX, prevY;
 
     Game game;
     Preferences prefs;
