@@ -48,9 +48,9 @@ public class MainActivity extends AndroidApplication implements Communicator {
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
 		layout = new RelativeLayout(this);
-		//Create a gdx forms with the application game class
+		//Create the libGDX view of the game
 		gameView = initializeForView(new Game(this));
-		//Set the gdx forms in the layout
+		//Put the libGDX view in the layout
 		layout.addView(gameView);
 		setContentView(layout);// Set the layout
 
