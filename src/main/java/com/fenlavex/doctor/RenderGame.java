@@ -245,14 +245,14 @@ public class RenderGame {
         }
     }
 
-    public void startGame(int game, int type, int bed) {
+    public void startGame(int miniGameNumber, int patientColor, int bedToTreat) {
         miniGame = true;
-        bedTreated = bed;
+        bedTreated = bedToTreat;
         setGUICam(true);
 
         assets.music.setVolume(0.3f);
 
-        switch (game) {
+        switch (miniGameNumber) {
             case 1://xRay
                 assets.loadXRay(true);
                 xRay.active = true;
@@ -261,12 +261,12 @@ public class RenderGame {
             case 2://fAid
                 assets.loadSkin(true);
                 fAid.active = true;
-                fAid.reset(type);
+                fAid.reset(patientColor);
                 break;
             case 3://needles
                 assets.loadSkin(true);
                 needles.active = true;
-                needles.reset(type);
+                needles.reset(patientColor);
                 break;
             case 4://micro
                 assets.loadMicro(true);
