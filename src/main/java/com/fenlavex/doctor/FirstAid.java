@@ -323,7 +323,7 @@ public class FirstAid {
 		}
 	}
 	/**
-	 * Hands the result back to the main game and reloads its skin.
+	 * Hands the result back to the main game and unloads its skin.
 	 */
 	public void dispose(){
 		active = false;
